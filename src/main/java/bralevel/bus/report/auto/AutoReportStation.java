@@ -447,13 +447,28 @@ public class AutoReportStation implements IAutoReportStation {
 
     @Override
     public void queryState() {
-
+        // 1:开启 0:关闭，与 onOffAutoReport 的取值相同
+        if (mStateInterfaceListener != null) {
+            mStateInterfaceListener.exceptionInfo(offON ? 1 : 0,
+                    offON ? "自动报站已开启" : "自动报站已关闭");
+        }
     }
 
     @Override
     public void switchUpDown(int upDown) {
-        // 0:上行 1：下行
-
+        // 0:上行 1：下行，其他值不改变
+        if (upDown == 0) {
+            pUpDownCalculation.pRunDistantion = State_enum.Running_Distance.up;
+        } else if (upDown == 1) {
+            pUpDownCalculation.pRunDistantion = State_enum.Running_Distance.down;
+        } else {
+            return;
+        }
+        pIndexCalculation.setpIndex(-1); //站点索引复位
+        pCarRunStateCalculation.setpRunState(State_enum.State_Bus.UNKNOWN); //车辆行驶状态复位
+        if (mStateInterfaceListener != null) {
+            mStateInterfaceListener.switchUpDownNotify(upDown);
+        }
     }
 
     @Override

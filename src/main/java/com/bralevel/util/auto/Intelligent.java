@@ -22,19 +22,16 @@ public class Intelligent {
 	IntelligentLine pIntelligentLineCurrent;
 
 	/**
-	 * This getter and the setter below use IntelligentLineCurrent, a separate field from
-	 * pIntelligentLineCurrent, which SetCurrentLine sets and RunEnd reads.
+	 * The current line: the one SetCurrentLine sets and RunEnd joins and replaces.
 	 */
 	public IntelligentLine getIntelligentLineCurrent() {
-		return IntelligentLineCurrent;
+		return pIntelligentLineCurrent;
 	}
 
 	public void setIntelligentLineCurrent(
 			IntelligentLine intelligentLineCurrent) {
-		IntelligentLineCurrent = intelligentLineCurrent;
+		pIntelligentLineCurrent = intelligentLineCurrent;
 	}
-
-	private IntelligentLine IntelligentLineCurrent;
 
 	public void SetCurrentLine(IntelligentLine vIntelligentLine) {
 		pIntelligentLineCurrent = vIntelligentLine;

@@ -1,0 +1,34 @@
+package com.bralevel.util.auto;
+
+/**
+ * 一个GPS轨迹点
+ */
+public class TrackPointStruct {
+	private double latitude;
+	private double longitude;
+	private long time;
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+}
