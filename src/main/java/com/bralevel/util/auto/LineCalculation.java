@@ -80,7 +80,6 @@ public class LineCalculation {
 		pNowPoint = new TrackPointStruct();
 		pNowPoint.setLatitude(vTrackPointStruct.getLatitude());
 		pNowPoint.setLongitude(vTrackPointStruct.getLongitude());
-		pNowPoint.setTime(vTrackPointStruct.getTime());
 		pPointToRouteResult = CommonGpscount.PointToRoute(
 				pNowPoint.getLatitude(), pNowPoint.getLongitude(), pRoute);
 		if (pBeforePoint != null) {
@@ -91,7 +90,7 @@ public class LineCalculation {
 		}
 	}
 
-	/** 当前站点，索引超出列表时取最近的一端 */
+	/** 索引处的站点，索引超出列表时取最近的一端 */
 	private StationDao Station(int vIndex) {
 		List<StationDao> mList = pJsonLinePoints.getStateDaolist();
 		return mList.get(Math.max(0, Math.min(vIndex, mList.size() - 1)));
