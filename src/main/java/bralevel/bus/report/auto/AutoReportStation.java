@@ -101,8 +101,8 @@ public class AutoReportStation implements IAutoReportStation {
     /**
      * 算法是否已初始化
      */
-    private static Boolean pAlready = false;
-    private static Boolean offON = true;
+    private Boolean pAlready = false;
+    private Boolean offON = true;
     /**
      * 相邻两点 最小的距离
      */
@@ -117,10 +117,6 @@ public class AutoReportStation implements IAutoReportStation {
 
     private Intelligent Intelligent;
 
-    /**
-     * Both static flags are shared by every instance, so constructing another instance resets them
-     * for all.
-     */
     public AutoReportStation(IAutoReportListener vStateInterfaceListener) {
         mStateInterfaceListener = vStateInterfaceListener;
 

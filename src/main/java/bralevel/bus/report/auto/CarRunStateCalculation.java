@@ -738,9 +738,12 @@ public class CarRunStateCalculation {
 			break;
 		case RECEIVE_STATION:
 			// Arrival needs the same stop index that was stored when entering. With a stored index
-			// of 5, only index 5 passes.
-			if (autoReportStation.pIndexCalculation.getpIndex() != pCurrentState.pIndex
-					|| pCurrentState.pRunState != State_Bus.INTO_STATION) {
+			// of 5, only index 5 passes. After a departure, a later stop whose arrival radius the bus
+			// is already inside is reached directly, as INTO_STATION would allow.
+			if ((autoReportStation.pIndexCalculation.getpIndex() != pCurrentState.pIndex
+					|| pCurrentState.pRunState != State_Bus.INTO_STATION)
+					&& (autoReportStation.pIndexCalculation.getpIndex() < (pCurrentState.pIndex + 1)
+					|| pCurrentState.pRunState != State_Bus.OUT_STATION)) {
 				return false;
 			}
 			break;

@@ -160,9 +160,10 @@ public class CommonGpscount {
 			space = c;
 			return space;
 		}
-		// Height from Heron's area, e.g. a=6, b=5, c=5 gives p=8, area 12 and distance 4.
+		// Height from Heron's area, e.g. a=6, b=5, c=5 gives p=8, area 12 and distance 4. A target
+		// on the segment can round the product below 0, which is an area of 0, not NaN.
 		double p = (a + b + c) / 2;// 半周长
-		double s = Math.sqrt(p * (p - a) * (p - b) * (p - c));// 海伦公式求面积
+		double s = Math.sqrt(Math.max(0, p * (p - a) * (p - b) * (p - c)));// 海伦公式求面积
 		space = 2 * s / a;// 返回点到线的距离（利用三角形面积公式求高）
 		return space;
 	}

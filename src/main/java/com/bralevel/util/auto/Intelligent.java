@@ -347,12 +347,23 @@ public class Intelligent {
 								}
 							}
 						} else {
-							if (i < mLine1.getPointList().size()) {
-								for (; i < mLine1.getPointList().size(); i++) {
-									IntelligentPointStruct mIntelligentPointStruct = mLine1
-											.getPointList().get(i);
+							// i counts mLine2's points here, so mLine1's are taken only where they
+							// lie ahead of the last point joined so far
+							for (i = 1; i < mLine1.getPointList().size(); i++) {
+								IntelligentPointStruct mLast = mLineOut.getPointList().get(
+										mLineOut.getPointList().size() - 1);
+								mAngle1 = CommonGpscount.GPS2d(mLine1.getPointList()
+										.get(i - 1).getLatitude(), mLine1
+										.getPointList().get(i - 1).getLongitude(),
+										mLine1.getPointList().get(i).getLatitude(),
+										mLine1.getPointList().get(i).getLongitude());
+								mAngle2 = CommonGpscount.GPS2d(mLast.getLatitude(),
+										mLast.getLongitude(), mLine1.getPointList()
+												.get(i).getLatitude(), mLine1
+												.getPointList().get(i).getLongitude());
+								if (CommonGpscount.angleCount(mAngle1, mAngle2) < 90) {
 									mLineOut.getPointList().add(
-											mIntelligentPointStruct);
+											mLine1.getPointList().get(i));
 								}
 							}
 						}

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Drives AutoReportStation as the terminal's app does, on a straight east-west street: the up line
  * runs east along latitude 30, the down line runs back west some metres to the north. Stations are
- * 400 m apart and fixes come every 12 m.
+ * mSpacing metres apart and fixes come every 12 m.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReportStationTest {
@@ -27,6 +27,8 @@ public class AutoReportStationTest {
 
     /** direction,type,state,station,next for each announcement; other listener calls in words */
     private final List<String> mCalls = new ArrayList<String>();
+
+    private double mSpacing = 400;
 
     private final AutoReportStation mStation = new AutoReportStation(new IAutoReportListener() {
         @Override
@@ -54,13 +56,13 @@ public class AutoReportStationTest {
             "0,3,0,up3,", "0,3,1,up3,", "0,3,2,up3,");
 
     /** four stations named prefix0..prefix3 in running order, vNorth metres north of latitude 30 */
-    private static List<StationDao> line(String vPrefix, double vNorth, boolean vEastward) {
+    private List<StationDao> line(String vPrefix, double vNorth, boolean vEastward) {
         List<StationDao> mLine = new ArrayList<StationDao>();
         for (int i = 0; i < 4; i++) {
             StationDao mStationDao = new StationDao();
             mStationDao.setName(vPrefix + i);
             mStationDao.setLatitude(30 + vNorth / WD);
-            mStationDao.setLongitude(120 + (vEastward ? i : 3 - i) * 400 / JD);
+            mStationDao.setLongitude(120 + (vEastward ? i : 3 - i) * mSpacing / JD);
             mLine.add(mStationDao);
         }
         return mLine;
@@ -88,6 +90,17 @@ public class AutoReportStationTest {
         loadLines(20);
         drive(0, -36, 1300);
         assertEquals(UP_DRIVE, mCalls);
+    }
+
+    @Test
+    public void stationsCloserThanTheTurnOfTheIndexAreEachReached() {
+        // the index moves to the next station 65 m past the last, already inside its 25 m radius
+        mSpacing = 90;
+        loadLines(20);
+        drive(0, -36, 370);
+        assertEquals(Arrays.asList(
+                "0,0,1,up0,up1", "0,0,2,up0,up1", "0,1,1,up1,up2", "0,1,2,up1,up2",
+                "0,2,1,up2,up3", "0,2,2,up2,up3", "0,3,1,up3,", "0,3,2,up3,"), mCalls);
     }
 
     @Test

@@ -32,6 +32,8 @@ public class CommonGpscountTest {
                 CommonGpscount.PointToLine(0, 0, 0, 0.01, 0.001, -0.001), 1e-6);
         assertEquals(CommonGpscount.Distance(0, 0.01, -0.001, 0.012),
                 CommonGpscount.PointToLine(0, 0, 0, 0.01, -0.001, 0.012), 1e-6);
+        // on the segment, where rounding takes Heron's product just below 0
+        assertEquals(0, CommonGpscount.PointToLine(0, 0, 0, 0.004, 0, 0.00252), 1e-9);
         // beside the segment: the height, 0.001 degree north
         assertEquals(0.001 * WD, CommonGpscount.PointToLine(0, 0, 0, 0.01, 0.001, 0.004), 1e-3);
     }

@@ -3,6 +3,7 @@ package com.bralevel.util.auto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import bralevel.bus.report.auto.AutoReportStation;
 
@@ -61,6 +62,19 @@ public class IntelligentTest {
         assertSame(mLine.getPointList().get(0), mJoined.getPointList().get(0));
         assertSame(mRecord.getPointList().get(4), mJoined.getPointList().get(8));
         assertSame(mJoined, mIntelligent.getIntelligentLineCurrent());
+    }
+
+    @Test
+    public void runEndKeepsTheOrderWhenTheRecordedLineStartsFirstAndEndsLast() {
+        Intelligent mIntelligent = new Intelligent();
+        mIntelligent.SetCurrentLine(eastward(new Intelligent(), 250, 650, 100));
+        IntelligentLine mRecord = eastward(mIntelligent, 0, 1000, 100);
+
+        List<IntelligentPointStruct> mJoined = mIntelligent.RunEnd().getPointList();
+        for (int i = 1; i < mJoined.size(); i++) {
+            assertTrue(mJoined.get(i).getLongitude() > mJoined.get(i - 1).getLongitude());
+        }
+        assertSame(mRecord.getPointList().get(10), mJoined.get(mJoined.size() - 1));
     }
 
     @Test
