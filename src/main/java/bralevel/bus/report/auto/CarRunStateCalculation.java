@@ -739,11 +739,10 @@ public class CarRunStateCalculation {
 		case RECEIVE_STATION:
 			// Arrival needs the same stop index that was stored when entering. With a stored index
 			// of 5, only index 5 passes. After a departure, a later stop whose arrival radius the bus
-			// is already inside is reached directly, as INTO_STATION would allow.
+			// is already inside is reached directly, where INTO_STATION would be allowed.
 			if ((autoReportStation.pIndexCalculation.getpIndex() != pCurrentState.pIndex
 					|| pCurrentState.pRunState != State_Bus.INTO_STATION)
-					&& (autoReportStation.pIndexCalculation.getpIndex() < (pCurrentState.pIndex + 1)
-					|| pCurrentState.pRunState != State_Bus.OUT_STATION)) {
+					&& !CheckSetState(autoReportStation, State_Bus.INTO_STATION)) {
 				return false;
 			}
 			break;
