@@ -115,8 +115,6 @@ public class AutoReportStation implements IAutoReportStation {
     private double pPreviousLng = 0;
     private TrackPointStruct pTrackPointStruct;
 
-    private Intelligent Intelligent;
-
     public AutoReportStation(IAutoReportListener vStateInterfaceListener) {
         mStateInterfaceListener = vStateInterfaceListener;
 
@@ -209,7 +207,7 @@ public class AutoReportStation implements IAutoReportStation {
                 pQuee.clear();
                 pCurrenName = "";
                 pAlready = true;
-                StartAlgorith(null);
+                StartAlgorithm(null);
             }
             // When switched off, fixes still update pTrackPointStruct and the one-time reset but
             // reach no calculation.
@@ -228,7 +226,7 @@ public class AutoReportStation implements IAutoReportStation {
      *
      * @param vTrackPointStruct
      */
-    private void StartAlgorith(TrackPointStruct vTrackPointStruct) {
+    private void StartAlgorithm(TrackPointStruct vTrackPointStruct) {
         pCurrenName = "";
         pQuee.clear();
         // Until a station is matched, the index is -1.
@@ -284,7 +282,7 @@ public class AutoReportStation implements IAutoReportStation {
                                     pUpDownCalculation.pRunDistantion
                                             .toString(),
                                     pIndexCalculation.getPstationMedo(),
-                                    (pCarRunStateCalculation.getpRunState()),
+                                    pCarRunStateCalculation.getpRunState(),
                                     pIndexCalculation.getpIndex(),
                                     pIndexCalculation.getpIndex() + 1);
 
@@ -335,8 +333,8 @@ public class AutoReportStation implements IAutoReportStation {
                                     int nextstation) {
 
         // Empty defaults are sent when an index is out of range or the direction is "环行".
-        StationDao mJsonPointStruct = new StationDao();
-        StationDao mJsonPointStruct1 = new StationDao();
+        StationDao mStation = new StationDao();
+        StationDao mNextStation = new StationDao();
 
         int mupDownState = 0;
 
@@ -347,13 +345,13 @@ public class AutoReportStation implements IAutoReportStation {
                 mupDownState = 0;
 
                 if (station < pUpLineCalculation.pJsonLinePoints.getStateDaolist().size()) {
-                    mJsonPointStruct = pUpLineCalculation.pJsonLinePoints.getStateDaolist().get(
+                    mStation = pUpLineCalculation.pJsonLinePoints.getStateDaolist().get(
                             station);
                 }
 
                 if (nextstation < pUpLineCalculation.pJsonLinePoints
                         .getStateDaolist().size()) {
-                    mJsonPointStruct1 = pUpLineCalculation.pJsonLinePoints
+                    mNextStation = pUpLineCalculation.pJsonLinePoints
                             .getStateDaolist().get(nextstation);
                 }
 
@@ -365,13 +363,13 @@ public class AutoReportStation implements IAutoReportStation {
 
                 if (station < pDownLineCalculation.pJsonLinePoints
                         .getStateDaolist().size()) {
-                    mJsonPointStruct = pDownLineCalculation.pJsonLinePoints
+                    mStation = pDownLineCalculation.pJsonLinePoints
                             .getStateDaolist().get(station);
                 }
 
                 if (nextstation < pDownLineCalculation.pJsonLinePoints
                         .getStateDaolist().size()) {
-                    mJsonPointStruct1 = pDownLineCalculation.pJsonLinePoints
+                    mNextStation = pDownLineCalculation.pJsonLinePoints
                             .getStateDaolist().get(nextstation);
                 }
 
@@ -410,7 +408,7 @@ public class AutoReportStation implements IAutoReportStation {
 
         if (mStateInterfaceListener != null) {
             mStateInterfaceListener.inOutStation(mupDownState, stationType,
-                    minOutState, mJsonPointStruct, mJsonPointStruct1);
+                    minOutState, mStation, mNextStation);
         }
 
     }
