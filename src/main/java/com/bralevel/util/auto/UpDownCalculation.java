@@ -1,6 +1,5 @@
 package com.bralevel.util.auto;
 
-import java.util.LinkedList;
 import java.util.List;
 
 import com.bralevel.util.auto.State_enum.Running_Distance;
@@ -27,7 +26,7 @@ public class UpDownCalculation {
 		this.pEffective = pEffective;
 	}
 
-	private  State_enum.Running_Distance pdirceRulte;//开机上去走向判断
+	private  State_enum.Running_Distance pDirectionReading;//开机上去走向判断
     
     private  int     pNumber = 0;//记录运行距离的次数
     private Boolean   pEffective = false;//是否有效调整
@@ -44,19 +43,19 @@ public class UpDownCalculation {
         pEffective       =      false;
         
         
-        pdirceRulte      =     DirectionMath(vAlgorithmClass);
+        pDirectionReading      =     DirectionMath(vAlgorithmClass);
         
         
         // The first known reading is adopted at once. Later readings that disagree, including
         // UNKNOWN ones, go through IntelligentCalculation instead.
         if(pRunDistantion    ==   Running_Distance.UNKNOWN){
-            if(pdirceRulte   !=   Running_Distance.UNKNOWN){
-                pRunDistantion   =   pdirceRulte;
+            if(pDirectionReading   !=   Running_Distance.UNKNOWN){
+                pRunDistantion   =   pDirectionReading;
                 pEffective       =   true;
             }
         }else{
             //判断行驶方向是否正常
-            if(pRunDistantion!=pdirceRulte){
+            if(pRunDistantion!=pDirectionReading){
                 //智能方向判断
                 IntelligentCalculation(vAlgorithmClass);
                 // The result is true whenever a direction already exists, even if
@@ -147,8 +146,8 @@ public class UpDownCalculation {
         //是否在转向区域
         if(Steeringcondition(vAlgorithmClass)){
             //在转向区域判断一次方向即可判断
-            if (pdirceRulte != Running_Distance.UNKNOWN) {
-                pRunDistantion   =   pdirceRulte;
+            if (pDirectionReading != Running_Distance.UNKNOWN) {
+                pRunDistantion   =   pDirectionReading;
                 mReturn          =   true;
                 pNumber          =   0;
                 padddistance  =  0;
@@ -203,8 +202,8 @@ public class UpDownCalculation {
             
         }else{
             //不在转向区域，判断运行依据方向判断距离判断方向改变
-            if (pdirceRulte != Running_Distance.UNKNOWN) {
-                switch(pdirceRulte){
+            if (pDirectionReading != Running_Distance.UNKNOWN) {
+                switch(pDirectionReading){
                 case up:
                     // Only the run distance of the line matching the new reading is added, so the
                     // total measures travel along the candidate direction.
@@ -225,7 +224,7 @@ public class UpDownCalculation {
                 // evidence must be uninterrupted. UNKNOWN readings neither count nor reset.
                 if(pNumber>5 && padddistance > 20 )//满足5次 且距离大于20，方向改变写入
                 {
-                    pRunDistantion = pdirceRulte;
+                    pRunDistantion = pDirectionReading;
                     pNumber = 0;
                     padddistance = 0;
                     // Unlike the turning-area switch, the track cache is kept here, so turn
@@ -250,8 +249,7 @@ public class UpDownCalculation {
     private   boolean  Steeringcondition(AutoReportStation vAlgorithmClass){
         double mLimit   =   10;
         boolean mReturn =   false;
-        List<TrackPointStruct> mTrackPointList = new LinkedList<TrackPointStruct>();
-        mTrackPointList = vAlgorithmClass.getpQuee();
+        List<TrackPointStruct> mTrackPointList = vAlgorithmClass.getpQuee();
         double[] mTemp = new double[4];
         // At least 11 track points are needed. Fewer than that always means not in a turning area.
         if(mTrackPointList.size()>10){
