@@ -720,13 +720,13 @@ public class CarRunStateCalculation {
 	/**
 	 * 公交车是否可以变为下一个状态
 	 * 
-	 * @param SetBus
+	 * @param vSetState
 	 *            要设置的状态
 	 * @return 可以变为那个状态
 	 */
-	private boolean CheckSetState(AutoReportStation autoReportStation,State_Bus SetBus) {
+	private boolean CheckSetState(AutoReportStation autoReportStation,State_Bus vSetState) {
 		// A target state with no case here is always allowed.
-		switch (SetBus) {
+		switch (vSetState) {
 		case INTO_STATION:
 			// Entering is allowed only after a stored departure, and only at an index past the
 			// stored one. For example, with a stored index of 4 and state OUT_STATION, indexes 5
