@@ -41,8 +41,7 @@ public class CommonGpscount {
 	 */
 	public static double GPS2d(double lat_a, double lng_a, double lat_b,
 			double lng_b) {
-		double d = 0;
-		d = (lng_b - lng_a) * (lng_b - lng_a) + (lat_b - lat_a)
+		double d = (lng_b - lng_a) * (lng_b - lng_a) + (lat_b - lat_a)
 				* (lat_b - lat_a);
 		d = Math.sqrt(d);
 		// The arc cosine yields 0..180 from north, so it alone cannot tell east from west.
@@ -136,35 +135,29 @@ public class CommonGpscount {
 	 */
 	public static double PointToLine(double x1, double y1, double x2, double y2,
 			double x0, double y0) {
-		double space = 0;
 		double a, b, c;
 		a = Distance(x1, y1, x2, y2);// 线段的长度
 		b = Distance(x1, y1, x0, y0);// P1与目标点的长度
 		c = Distance(x2, y2, x0, y0);// P2与目标点的长度
 		// A target on either endpoint counts as on the line.
 		if (c <= 0.000001 || b <= 0.000001) {
-			space = 0;
-			return space;
+			return 0;
 		}
 		if (a <= 0.000001) {
-			space = b;
-			return space;
+			return b;
 		}
 		// An obtuse angle at P1 means the closest point is P1 itself; the next check does the same
 		// for P2.
 		if (c * c >= a * a + b * b) {
-			space = b;
-			return space;
+			return b;
 		}
 		if (b * b >= a * a + c * c) {
-			space = c;
-			return space;
+			return c;
 		}
 		// Height from Heron's area, e.g. a=6, b=5, c=5 gives p=8, area 12 and distance 4. A target
 		// on the segment can round the product below 0, which is an area of 0, not NaN.
 		double p = (a + b + c) / 2;// 半周长
 		double s = Math.sqrt(Math.max(0, p * (p - a) * (p - b) * (p - c)));// 海伦公式求面积
-		space = 2 * s / a;// 返回点到线的距离（利用三角形面积公式求高）
-		return space;
+		return 2 * s / a;// 返回点到线的距离（利用三角形面积公式求高）
 	}
 }

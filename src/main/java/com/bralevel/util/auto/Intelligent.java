@@ -38,8 +38,7 @@ public class Intelligent {
 	}
 
 	public void TrackPointHandle(TrackPointStruct vTrackPointStruct) {
-		int mNumber = 0;
-		mNumber = pIntelligentLineRecord.getPointList().size();
+		int mNumber = pIntelligentLineRecord.getPointList().size();
 		IntelligentPointStruct mIntelligentPointStruct = new IntelligentPointStruct();
 		mIntelligentPointStruct.setLatitude(vTrackPointStruct.getLatitude());
 		mIntelligentPointStruct.setLongitude(vTrackPointStruct.getLongitude());
